@@ -1,0 +1,5 @@
+package com.example.smartlaw.http.urls;
+
+public interface LoginUrls {
+    String getLatestRelease = "http://www.legalapp.example/api/app/";
+}

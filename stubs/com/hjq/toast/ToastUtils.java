@@ -1,0 +1,17 @@
+// Stand-in for com.hjq ToastUtils (served by no registry here): a plain Toast.
+package com.hjq.toast;
+
+import android.app.Application;
+import android.widget.Toast;
+
+public final class ToastUtils {
+    private static Application application;
+
+    public static void init(Application app) {
+        application = app;
+    }
+
+    public static void show(CharSequence text) {
+        Toast.makeText(application, text, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -131,6 +131,14 @@ public class StartApp {
         return asked;
     }
 
+    /** Allows the permission requests still open: AndPermission takes one at a time, across tests too. */
+    public static void allowOpenPrompts() throws InterruptedException {
+        for (long quiet = 0; quiet < 1000; quiet += 100) {
+            run(100);
+            if (answerPrompt(true) != null) quiet = 0;
+        }
+    }
+
     /** What the screen shows: the page in the WebView and the dialogs over it. */
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder("[screen]");

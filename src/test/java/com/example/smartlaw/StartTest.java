@@ -25,5 +25,6 @@ public class StartTest {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertEquals(MyApplication.instance, RxHttpManager.mContext);
+        StartApp.allowOpenPrompts();
     }
 }

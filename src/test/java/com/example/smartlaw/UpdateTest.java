@@ -57,6 +57,8 @@ public class UpdateTest {
     public void finish() throws InterruptedException {
         StartApp.allowOpenPrompts();
         if (server != null) server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /** The update API's stand-in, with a release of that version, reached through the proxy settings. */

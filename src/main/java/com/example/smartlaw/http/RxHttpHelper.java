@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.example.httpsender.entity.BaseUrl;
 import com.example.smartlaw.http.interceptor.HeaderInterceptor;
+import com.example.smartlaw.http.interceptor.TokenInterceptor;
 import com.example.smartlaw.utils.Constant;
 import com.example.smartlaw.utils.PreferencesUtils;
 import com.jallenia.rxhttp_helper.RxHttpManager;
@@ -32,6 +33,7 @@ public class RxHttpHelper {
         //调用 RxHttpManager 获取到默认的 OkHttpBuilder 对象
         OkHttpClient.Builder builder = RxHttpHelper.getRxHttpBuilder()
                 .addInterceptor(new HeaderInterceptor()) //设置 header 头拦截器
+                .addInterceptor(new TokenInterceptor()) //401 时取消本次调用
                 .addInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                     @Override
                     public void log(String message) {

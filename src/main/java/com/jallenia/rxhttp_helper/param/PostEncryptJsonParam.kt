@@ -1,5 +1,8 @@
 package com.jallenia.rxhttp_helper.param
 
+import java.security.MessageDigest
+import javax.crypto.Cipher
+import javax.crypto.spec.SecretKeySpec
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
@@ -25,7 +28,13 @@ class PostEncryptJsonParam(url: String) : JsonParam(url, Method.POST) {
         return RequestBody.create(MEDIA_TYPE_JSON, bs!!)
     }
 
+    /**
+     * AES/CBC with a key from the password's SHA-256; the random IV goes before the cipher text.
+     */
     private fun encrypt(content: String, password: String): ByteArray? {
-        return null
+        val key = SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(password.toByteArray()), "AES")
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        cipher.init(Cipher.ENCRYPT_MODE, key)
+        return cipher.iv + cipher.doFinal(content.toByteArray())
     }
 }

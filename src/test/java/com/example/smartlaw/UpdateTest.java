@@ -110,6 +110,14 @@ public class UpdateTest {
         return null;
     }
 
+    /** Starts the app against a newer release and gives its update dialog. */
+    private Dialog newReleaseDialog() throws Exception {
+        release("1.1");
+        startAllowed();
+        await(() -> updateDialog() != null && updateDialog().isShowing());
+        return updateDialog();
+    }
+
     private String text(int id) {
         return ((TextView) updateDialog().findViewById(id)).getText().toString();
     }
@@ -139,13 +147,11 @@ public class UpdateTest {
 
     @Test
     public void newerReleaseShowsTheUpdateDialogAfterTheLoadingDialog() throws Exception {
-        release("1.1");
-        startAllowed();
+        Dialog dialog = newReleaseDialog();
         assertEquals("版本检查中...", ((TextView) loadingDialog().findViewById(R.id.msg)).getText().toString());
-        await(() -> updateDialog() != null && updateDialog().isShowing());
         assertEquals("发现新版本V1.1", text(R.id.tv_version_title));
         assertEquals("修复已知问题", text(R.id.tv_version_detail));
-        assertEquals(View.GONE, updateDialog().findViewById(R.id.ll_pb).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.ll_pb).getVisibility());
     }
 
     @Test
@@ -200,10 +206,7 @@ public class UpdateTest {
 
     @Test
     public void ensureDownloadsAndDeletesAnApkNotSignedAsThisApp() throws Exception {
-        release("1.1");
-        startAllowed();
-        await(() -> updateDialog() != null && updateDialog().isShowing());
-        Dialog dialog = updateDialog();
+        Dialog dialog = newReleaseDialog();
         assertTrue(StartApp.tap("确定"));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_pb).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_version_ensure).getVisibility());
@@ -216,10 +219,7 @@ public class UpdateTest {
 
     @Test
     public void failedDownloadShowsTheErrorToast() throws Exception {
-        release("1.1");
-        startAllowed();
-        await(() -> updateDialog() != null && updateDialog().isShowing());
-        Dialog dialog = updateDialog();
+        Dialog dialog = newReleaseDialog();
         new File(release, "smartlaw.apk").delete();
         StartApp.tap("确定");
         await(() -> !dialog.isShowing());
@@ -229,10 +229,7 @@ public class UpdateTest {
 
     @Test
     public void cancelClosesTheDialog() throws Exception {
-        release("1.1");
-        startAllowed();
-        await(() -> updateDialog() != null && updateDialog().isShowing());
-        Dialog dialog = updateDialog();
+        Dialog dialog = newReleaseDialog();
         assertTrue(StartApp.tap("取消"));
         StartApp.run(100);
         assertFalse(dialog.isShowing());

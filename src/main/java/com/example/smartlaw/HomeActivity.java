@@ -135,7 +135,8 @@ public class HomeActivity extends AppCompatActivity {
                     public void onNext(APPUpdateBean data) {
                         if (TextUtils.equals(data.getCode(), "0")) {
                             try {
-                                if (isNewVersion(data.getData().getVersion(), "1.0")) {
+                                if (isNewVersion(data.getData().getVersion(),
+                                        getPackageManager().getPackageInfo(getPackageName(), 0).versionName)) {
                                     showUpdateDialog(data.getData());
                                 }
                             } catch (Exception e) {
@@ -346,8 +347,10 @@ public class HomeActivity extends AppCompatActivity {
                 .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
-                        // 再次申请读写权限
-                        initPermission();
+                        // 未被永久拒绝时再次申请读写权限
+                        if (!AndPermission.hasAlwaysDeniedPermission(HomeActivity.this, permissions)) {
+                            initPermission();
+                        }
                     }
                 })
                 .start();

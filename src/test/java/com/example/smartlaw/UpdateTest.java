@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.example.smartlaw.utils.FileUtils;
+import com.example.smartlaw.utils.StringUtil;
 import com.example.smartlaw.view.dialog.SuperDialog;
 import com.sun.net.httpserver.HttpServer;
 
@@ -135,13 +136,19 @@ public class UpdateTest {
     }
 
     @Test
-    public void deniedStorageIsAskedAgainWithoutCheck() throws Exception {
+    public void deniedStorageIsAskedAgainOnlyUntilDeniedForGood() throws Exception {
         release("1.1");
         activity = StartApp.launch();
         assertEquals(STORAGE, prompt(false));
         assertEquals(STORAGE, prompt(false));
-        assertEquals(STORAGE, prompt(false));
+        StartApp.run(1000);
+        assertNull(StartApp.answerPrompt(false));
         assertNull(loadingDialog());
+        for (String permission : STORAGE) {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        StartApp.launch();
+        for (int i = 0; i < 3; i++) assertEquals(STORAGE, prompt(false));
     }
 
     @Test
@@ -168,6 +175,11 @@ public class UpdateTest {
         } catch (RuntimeException e) {
             assertEquals("版本号不能为空", e.getMessage());
         }
+    }
+
+    @Test
+    public void printSizeKeepsTheHundredthsOfAMegabyte() {
+        assertEquals("1.50MB", StringUtil.getPrintSize(1536 * 1024));
     }
 
     @Test

@@ -13,18 +13,17 @@ public class StringUtil {
         if (size < 1024) {
             return String.valueOf(size) + "KB";
         } else {
-            size = size / 1024;
-        }
-        if (size < 1024) {
-            //以MB为单位，乘以100之后再分别取整和取余
-            size = size * 100;
-            return String.valueOf((size / 100)) + "."
-                    + String.valueOf((size % 100)) + "MB";
-        } else {
-            //以GB为单位，先乘以100再除以1024，再分别取整和取余
             size = size * 100 / 1024;
+        }
+        if (size < 1024 * 100) {
+            //以MB为单位，此时为百分之一MB，分别取整和取余（余数补足两位）
             return String.valueOf((size / 100)) + "."
-                    + String.valueOf((size % 100)) + "GB";
+                    + (size % 100 < 10 ? "0" : "") + String.valueOf((size % 100)) + "MB";
+        } else {
+            //以GB为单位，再除以1024，再分别取整和取余（余数补足两位）
+            size = size / 1024;
+            return String.valueOf((size / 100)) + "."
+                    + (size % 100 < 10 ? "0" : "") + String.valueOf((size % 100)) + "GB";
         }
     }
 }

@@ -38,6 +38,7 @@ public class ProgressDialogHandler extends Handler {
         this.context = (AppCompatActivity) context;
         this.cancelable = cancelable;
         this.message = message ;
+        this.isShowDialog = true;
         initProgressDialog();
     }
     public ProgressDialogHandler(Context context,  boolean cancelable,String message, boolean flag) {

@@ -25,6 +25,7 @@ public abstract class BaseSuperDialog extends DialogFragment {
     private static final String CANCEL = "out_cancel";
     private static final String ANIM = "anim_style";
     private static final String LAYOUT = "layout_id";
+    private static final String GUIDE = "guide_view";
 
     private int margin;
     private int width;
@@ -55,6 +56,7 @@ public abstract class BaseSuperDialog extends DialogFragment {
             outCancel = savedInstanceState.getBoolean(CANCEL);
             animStyle = savedInstanceState.getInt(ANIM);
             layoutId = savedInstanceState.getInt(LAYOUT);
+            isGuideView = savedInstanceState.getBoolean(GUIDE);
         }
     }
     @Nullable
@@ -112,6 +114,7 @@ public abstract class BaseSuperDialog extends DialogFragment {
         outState.putBoolean(CANCEL, outCancel);
         outState.putInt(ANIM, animStyle);
         outState.putInt(LAYOUT, layoutId);
+        outState.putBoolean(GUIDE, isGuideView);
     }
 
     /**

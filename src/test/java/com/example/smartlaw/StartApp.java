@@ -45,7 +45,6 @@ public class StartApp {
         String answer = "cancel".equals(System.getProperty("update")) ? "取消" : "确定";
         Activity activity = launch();
         String shown = "";
-        int prompts = 0;
         boolean tapped = false;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 5000) {
@@ -53,7 +52,6 @@ public class StartApp {
             List<String> asked = answerPrompt(allow);
             if (asked != null && !asked.isEmpty()) {
                 System.out.println("[prompt] " + asked + " -> " + (allow ? "Allow" : "Deny"));
-                if (++prompts == 3) break;
             }
             String screen = screen(activity);
             String toast = newToast();

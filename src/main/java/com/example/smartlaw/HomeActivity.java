@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.smartlaw.bean.APPUpdateBean;
-import com.example.smartlaw.http.subscriber.ProgressSubcriber;
+import com.example.smartlaw.http.subscriber.ProgressSubscriber;
 import com.example.smartlaw.utils.FileUtils;
 import com.example.smartlaw.utils.StringUtil;
 import com.example.smartlaw.view.dialog.BaseSuperDialog;
@@ -130,7 +130,7 @@ public class HomeActivity extends AppCompatActivity {
         }
         RxHttp.postJson("http://www.lawsite.example/api/app/")
                 .asClass(APPUpdateBean.class).to(RxLife.toMain(this))
-                .subscribe(new ProgressSubcriber<APPUpdateBean>(this, "版本检查中...", true) {
+                .subscribe(new ProgressSubscriber<APPUpdateBean>(this, "版本检查中...", true) {
                     @Override
                     public void onNext(APPUpdateBean data) {
                         if (TextUtils.equals(data.getCode(), "0")) {

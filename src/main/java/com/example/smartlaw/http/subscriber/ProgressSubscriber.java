@@ -6,21 +6,21 @@ import com.example.smartlaw.R;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-public abstract  class ProgressSubcriber<T> extends DefualtSubscriber<T> {
+public abstract  class ProgressSubscriber<T> extends DefaultSubscriber<T> {
 
     private Context context ;
     private boolean isShowProgress = true ;//是否弹出加载进度条
     public ProgressDialogHandler mProgressDialogHandler;
 
-    public ProgressSubcriber(Context context,String message,boolean isShowProgress){
+    public ProgressSubscriber(Context context,String message,boolean isShowProgress){
         this.context = context ;
         this.isShowProgress = isShowProgress ;
         mProgressDialogHandler =  new ProgressDialogHandler(context,message,isShowProgress) ;
     }
-    public ProgressSubcriber(Context context){
+    public ProgressSubscriber(Context context){
         this(context,context.getResources().getString(R.string.loading),true);
     }
-    public ProgressSubcriber(Context context,boolean isShowProgress){
+    public ProgressSubscriber(Context context,boolean isShowProgress){
         this(context,context.getResources().getString(R.string.loading),isShowProgress);
     }
 

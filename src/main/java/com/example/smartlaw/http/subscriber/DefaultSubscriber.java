@@ -2,5 +2,5 @@ package com.example.smartlaw.http.subscriber;
 
 import io.reactivex.rxjava3.core.Observer;
 
-public  abstract class DefualtSubscriber<T> implements Observer<T> {
+public  abstract class DefaultSubscriber<T> implements Observer<T> {
 }

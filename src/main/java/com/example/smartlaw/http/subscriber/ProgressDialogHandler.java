@@ -31,8 +31,8 @@ public class ProgressDialogHandler extends Handler {
     public ProgressDialogHandler(Context context, String message) {
         this(context,false,message);
     }
-    public ProgressDialogHandler(Context context,  String message, boolean flag) {
-        this(context,false,message,flag);
+    public ProgressDialogHandler(Context context,  String message, boolean isShowDialog) {
+        this(context,false,message,isShowDialog);
     }
     public ProgressDialogHandler(Context context, boolean cancelable, String message) {
         this.context = (AppCompatActivity) context;
@@ -41,14 +41,14 @@ public class ProgressDialogHandler extends Handler {
         this.isShowDialog = true;
         initProgressDialog();
     }
-    public ProgressDialogHandler(Context context,  boolean cancelable,String message, boolean flag) {
+    public ProgressDialogHandler(Context context,  boolean cancelable,String message, boolean isShowDialog) {
         this.context = (AppCompatActivity) context;
         this.cancelable = cancelable;
         if(!TextUtils.isEmpty(message)){
             this.isShowMessage = true;
             this.message = message ;
         }
-        this.isShowDialog = flag;
+        this.isShowDialog = isShowDialog;
         initProgressDialog();
     }
     public ProgressDialogHandler(Context context, boolean cancelable, String message,boolean isShowDialog,boolean isShowMessage) {

@@ -162,7 +162,7 @@ public abstract class BaseSuperDialog extends DialogFragment {
         return this;
     }
 
-    public BaseSuperDialog setGudieView(boolean isGuideView){
+    public BaseSuperDialog setGuideView(boolean isGuideView){
         this.isGuideView=isGuideView;
         return this;
     }

@@ -23,15 +23,14 @@ class PostEncryptJsonParam(url: String) : JsonParam(url, Method.POST) {
     override fun getRequestBody(): RequestBody {
         // When there are no params, an empty string is encrypted instead of serialized JSON.
         val json = if (params == null) "" else GsonUtil.toJson(params)
-        val bs = encrypt(json, "RxHttp")
         // The encrypted bytes are still labelled as JSON.
-        return RequestBody.create(MEDIA_TYPE_JSON, bs!!)
+        return RequestBody.create(MEDIA_TYPE_JSON, encrypt(json, "RxHttp"))
     }
 
     /**
      * AES/CBC with a key from the password's SHA-256; the random IV goes before the cipher text.
      */
-    private fun encrypt(content: String, password: String): ByteArray? {
+    private fun encrypt(content: String, password: String): ByteArray {
         val key = SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(password.toByteArray()), "AES")
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.ENCRYPT_MODE, key)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 5 and 6: payment links and the back key. */
+/** Payment links and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private Activity activity;

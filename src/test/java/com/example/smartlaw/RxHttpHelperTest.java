@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import rxhttp.wrapper.param.RxHttp;
 
-/** Jobs 7-9: the token store, the request headers and the 401 answer, on the client the app sets up. */
+/** The token store, the request headers and the 401 answer, on the client the app sets up. */
 @RunWith(RobolectricTestRunner.class)
 public class RxHttpHelperTest {
     private HttpServer server;

@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import lawsite.UpdateApiServer;
 
-/** Jobs 2-4: the storage prompt, the version check and the update dialog with its download. */
+/** The storage prompt, the version check and the update dialog with its download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final List<String> STORAGE = Arrays.asList(

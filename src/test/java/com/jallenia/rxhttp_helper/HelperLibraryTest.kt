@@ -36,7 +36,7 @@ import rxhttp.IAwait
 import rxhttp.wrapper.exception.HttpStatusCodeException
 import rxhttp.wrapper.exception.ParseException
 
-/** Jobs 10-13: the helper library's parsers, encrypted body, sorted await and error messages. */
+/** The helper library's parsers, encrypted body, sorted await and error messages. */
 @RunWith(RobolectricTestRunner::class)
 class HelperLibraryTest {
     private fun response(json: String, code: Int = 200): Response = Response.Builder()
